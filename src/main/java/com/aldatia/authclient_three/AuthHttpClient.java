@@ -804,7 +804,7 @@ public class AuthHttpClient {
 	}
 	
 	private static String deleteLastChar(String str) {
-		return (str != null && str.length() > 0 && str.charAt(str.length() - 1) == 'x') ? str.substring(0, str.length() - 1)
+		return (str != null && str.length() > 0 && str.charAt(str.length() - 1) == '&') ? str.substring(0, str.length() - 1)
 				: str;
 	}	
 }

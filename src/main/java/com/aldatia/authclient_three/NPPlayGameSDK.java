@@ -42,6 +42,8 @@ import com.aldatia.auth.util.NPResolutionCounter;
 import com.aldatia.auth.util.NPUserData;
 import com.aldatia.auth.util.NPUtil;
 import com.aldatia.niceplayevent.AldaTiaEvent;
+import com.aldatia.niceplaygb.AldaTiaGBillingInBackGroundV3;
+import com.aldatia.niceplaytoollist.NPToolWebView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -1265,6 +1267,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 		public void onConnected(Bundle arg0) {
 			Log.w(TAG, "onConnected(): connected to Google APIs");
 	        npUserData = new NPUserData(mAct,mGoogleApiClient);
+	        Games.Quests.registerQuestUpdateListener(mGoogleApiClient, this);
 			        Bundle b = new Bundle();
 			        b.putString(NPPlayGameKeys.DISPLAYNAME.toString(), npUserData.playerDisplayName);
 					b.putString(NPPlayGameKeys.ICONIMAGEURL.toString(), npUserData.playerIconImageUrl);

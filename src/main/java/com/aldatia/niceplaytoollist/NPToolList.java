@@ -41,6 +41,24 @@ public class NPToolList {
 	private static String Country = "";
 	public static void CallRateDialog(final Activity act, final String appid, final String serverid, final String roleid, final String country,final  onCustomDialogListener listener) {
 		String uid = getUserUid(act);
+		String fullUrl = supportUrl(appid, uid, serverid, roleid);
+		if(country != null && country.compareTo("") != 0){
+			Country = country;
+		}else{
+			Country = DefaultCountry;
+		}
+		Log.d("NPToolList", "url = " + fullUrl);
+		final String dialogUrl = fullUrl;
+		act.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showCustomDailog(act,Country,listener,dialogUrl);
+			}
+		});
+	}
+
+	// 客服網址，CallRateDialog 及 NPToolListService 共用
+	static String supportUrl(String appid, String uid, String serverid, String roleid) {
 		String fullUrl = url;
 		if (appid != null && appid.compareTo("") != 0) {
 			String appidstr = "Appid=" + appid;
@@ -61,19 +79,7 @@ public class NPToolList {
 			fullUrl = fullUrl + roleidstr;
 			Log.i("NPToolList", "roleid " + roleid); 
 		}
-		if(country != null && country.compareTo("") != 0){
-			Country = country;
-		}else{
-			Country = DefaultCountry;
-		}
-		Log.d("NPToolList", "url = " + fullUrl);
-		final String dialogUrl = fullUrl;
-		act.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				showCustomDailog(act,Country,listener,dialogUrl);
-			}
-		});
+		return fullUrl;
 	}
 
 	private static void showCustomDailog(final Activity act , final String country,final  onCustomDialogListener listener,final String url){
@@ -204,7 +210,7 @@ public class NPToolList {
 				uid = Settings.System.getString(context.getContentResolver(), "UserUid");
 			}
 			if(uid != null)
-				Uid = NPToolList.decrypt(URLDecoder.decode(uid, "utf-8") , "UID_DECRYPT_KEY");
+				Uid = NPToolList.decrypt(URLDecoder.decode(uid, "utf-8") , "YOUR_USER_UID_KEY");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -204,7 +204,7 @@ public class EmpireActivity extends CommonActivity {
 	}
 
 	public void migrate( String userID, String userLevel ){
-		npPlayGameSDK.showTransferCustomDialog( userLevel, userLevel );
+		npPlayGameSDK.showTransferCustomDialog( userID, userLevel );
 	}
 	public void showCustomerService( String appid, String serverid, String roleid, int slang )
 	{

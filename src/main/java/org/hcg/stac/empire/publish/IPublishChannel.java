@@ -1,0 +1,4 @@
+package org.hcg.stac.empire.publish;
+
+public interface IPublishChannel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Fabric SDK's kit base class. Not the real library.
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+}
