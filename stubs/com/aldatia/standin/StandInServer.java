@@ -157,7 +157,7 @@ public class StandInServer {
 		}
 	}
 
-	/** When true, trade creation answers 500 with no JSON. */
+	/** When true, trade creation refuses: Status -1 and no TradeID. */
 	public void setTradeCreationFails(boolean fails) {
 		tradeCreationFails = fails;
 	}
@@ -170,6 +170,12 @@ public class StandInServer {
 	/** Trade ids whose receipt was verified, in order. */
 	public synchronized List<String> verifiedTradeIds() {
 		return new ArrayList<String>(verifiedTrades);
+	}
+
+	/** The GameRoleInfo kept with a transfer token, null for an unknown one. */
+	public synchronized String gameRoleInfo(String token) {
+		TransferToken t = tokens.get(token);
+		return t == null ? null : t.gameRoleInfo;
 	}
 
 	public synchronized int accountCount() {
@@ -501,7 +507,7 @@ public class StandInServer {
 	// ---- billing ----
 
 	private synchronized Answer createTrade(Map<String, String> p) throws Exception {
-		if (tradeCreationFails) return new Answer(500, "trade creation failed");
+		if (tradeCreationFails) return new Answer(200, "{\"Status\":-1}");
 		String expected = get(p, "GameUID") + "GOOGLE" + get(p, "PackageName") + get(p, "ItemID") + get(p, "ts") + get(p, "AppID");
 		if (!md5(expected).equals(get(p, "sign"))) return new Answer(200, new JSONObject().put("Status", -100).toString());
 		String id = "NP" + System.currentTimeMillis() + (nextId++);

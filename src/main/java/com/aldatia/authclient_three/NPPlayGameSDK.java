@@ -1049,7 +1049,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
     	        }else{
     	        	  // QA login: query string is "account_password"
     	        	  Log.i(TAG,"QALogin from test");
-    	        	  String[] splittedStr = getAldaTiaQueryString().split("_");
+    	        	  String[] splittedStr = getAldaTiaQueryString().split("_", -1);
     	        	  String Account = splittedStr[0];
     	        	  String Password = splittedStr[1];
     	        	  if(Account.compareTo("") == 0 && Account.length() == 0 
