@@ -1275,6 +1275,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 					
 					openID = npUserData.playerId;
 					if(isSwitchAccount){
+						isSwitchAccount = false;
 						if(LocalData.getAuthPosition(mAct, true).compareTo(NPPlayGameKeys.GOOGLE.toString()) == 0){
 							if(openID.equalsIgnoreCase(LocalData.getOpenID(mAct, true))){
 								switchBindCustomDialog.dismiss();

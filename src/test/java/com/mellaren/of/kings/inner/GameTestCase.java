@@ -123,11 +123,17 @@ public abstract class GameTestCase {
 		}
 	}
 
-	/** Clicks the button whose label is the given text. */
+	/** Clicks the button whose label is the given text: the label's clickable ancestor, or the button under it. */
 	public static void click(Dialog dialog, String label) {
 		View v = find(dialog.getWindow().getDecorView(), label);
 		if (v == null) {
 			fail("no \"" + label + "\" in " + texts(dialog));
+		}
+		ViewGroup parent = (ViewGroup) v.getParent();
+		for (int i = 0; !v.hasOnClickListeners() && i < parent.getChildCount(); i++) {
+			if (parent.getChildAt(i).hasOnClickListeners()) {
+				v = parent.getChildAt(i);
+			}
 		}
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
