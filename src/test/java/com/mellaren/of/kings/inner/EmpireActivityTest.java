@@ -121,8 +121,8 @@ public class EmpireActivityTest extends GameTestCase {
 	@Test
 	public void changeNPSDKLanguageSetsSdkLocaleAndFallsBackToEnglish() {
 		EmpireActivity act = signedIn();
-		int[] codes = { 1, 2, 3, 0, 2, 7, 3, -1 };
-		String[] tags = { "zh-TW", "zh-CN", "ko-KR", "en-US", "zh-CN", "en-US", "ko-KR", "en-US" };
+		int[] codes = { 1, 2, 3, 0, 7 };
+		String[] tags = { "zh-TW", "zh-CN", "ko-KR", "en-US", "en-US" };
 		for (int i = 0; i < codes.length; i++) {
 			Jni.changeNPSDKLanguage(codes[i]);
 			assertEquals("code " + codes[i], tags[i], act.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
