@@ -43,6 +43,7 @@ import com.aldatia.auth.util.NPUserData;
 import com.aldatia.auth.util.NPUtil;
 import com.aldatia.niceplayevent.AldaTiaEvent;
 import com.aldatia.niceplaygb.AldaTiaGBillingInBackGroundV3;
+import com.aldatia.niceplaytoollist.NPToolList;
 import com.aldatia.niceplaytoollist.NPToolWebView;
 
 import java.io.UnsupportedEncodingException;
@@ -1536,6 +1537,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
     	  NPGameInfo.roleid = roleid;
     	  NPGameInfo.startY = startY;
     	  NPGameInfo.Country = Country;
+    	  NPToolList.Start(mAct, AuthHttpClient.AppID, AuthHttpClient.AppKey, serverid, roleid, startY, Country);
       }
       
       private void getHetmetInfo(){

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.aldatia.authclient_three.LocalData;
+import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.aldatia.niceplaytoollist.NPToolList.CustomDialogCode;
 import com.mellaren.of.kings.inner.EmpireActivity;
 import com.mellaren.of.kings.inner.GameTestCase;
@@ -111,17 +112,17 @@ public class ToolListTest extends GameTestCase {
 		assertEquals(Arrays.asList(CustomDialogCode.Help, CustomDialogCode.Cancel), codes);
 	}
 
-	/** Also the saved-UID mend: after a real guest sign-in the support address carries its NPGameUID. */
+	/** Started through the SDK's setToolList; after a real guest sign-in the support address carries its NPGameUID. */
 	@Test
 	public void floatingHelpButtonOpensSupportPageWithSignedInUid() {
 		EmpireActivity act = launch().get();
 		until(() -> !LocalData.getNPGameUid(act, true).isEmpty());
 		String uid = LocalData.getNPGameUid(act, true);
 		Application app = RuntimeEnvironment.getApplication();
-		NPToolList.Start(act, "app1", "key1", "7", "r9", 120, 2);
+		NPPlayGameSDK.getInstance().setToolList("7", "r9", 120, 2, 0);
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(NPToolListService.class.getName(), start.getComponent().getClassName());
-		assertEquals(Arrays.asList("app1", "key1", "7", "r9", uid, 120, 2), Arrays.asList(start.getStringExtra("appid"),
+		assertEquals(Arrays.asList("YOUR_APP_ID", "YOUR_APP_KEY", "7", "r9", uid, 120, 2), Arrays.asList(start.getStringExtra("appid"),
 				start.getStringExtra("apikey"), start.getStringExtra("serverid"), start.getStringExtra("roleid"),
 				start.getStringExtra("uid"), start.getIntExtra("DefaultY", 0), start.getIntExtra("Country", 0)));
 
@@ -136,7 +137,7 @@ public class ToolListTest extends GameTestCase {
 		added.get(0).performClick();
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(NPToolWebView.class.getName(), page.getComponent().getClassName());
-		assertEquals(SUPPORT + "Appid=app1&UID=" + uid + "&Serverid=7&Role=r9", page.getStringExtra("url"));
+		assertEquals(SUPPORT + "Appid=YOUR_APP_ID&UID=" + uid + "&Serverid=7&Role=r9", page.getStringExtra("url"));
 
 		NPToolList.StopMenu(act);
 		assertEquals(NPToolListService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
