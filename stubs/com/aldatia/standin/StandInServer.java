@@ -74,6 +74,7 @@ public class StandInServer {
 	private final Set<String> trades = new HashSet<String>();
 	private final Set<String> verifiedTrades = new LinkedHashSet<String>();
 	private int nextId = 1;
+	private int receiptFailures = 0;
 	private String maintainTitle = null, maintainAnnouncement = null;
 	private volatile boolean tradeCreationFails = false, receiptUnreachable = false;
 
@@ -165,6 +166,11 @@ public class StandInServer {
 	/** When true, the receipt endpoint answers 503 with an empty body. */
 	public void setReceiptUnreachable(boolean unreachable) {
 		receiptUnreachable = unreachable;
+	}
+
+	/** The next n receipt requests answer as an unreachable endpoint does; later ones are served. */
+	public synchronized void failNextReceipts(int n) {
+		receiptFailures = n;
 	}
 
 	/** Trade ids whose receipt was verified, in order. */
@@ -517,6 +523,10 @@ public class StandInServer {
 
 	private synchronized Answer receipt(Map<String, String> p) throws Exception {
 		if (receiptUnreachable) return new Answer(503, "");
+		if (receiptFailures > 0) {
+			receiptFailures--;
+			return new Answer(503, "");
+		}
 		String id = get(p, "tradeid");
 		int code;
 		if (!md5(id + get(p, "ts") + "buy").equals(get(p, "sign"))) {

@@ -114,7 +114,7 @@ public class AuthHttpClient {
 		ConnectivityManager connManager = (ConnectivityManager) act
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (mWifi.isConnectedOrConnecting()) {
+		if (mWifi != null && mWifi.isConnectedOrConnecting()) {
 			return true;
 		} else {
 			NetworkInfo networkInfo = connManager	.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -230,7 +230,7 @@ public class AuthHttpClient {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String advertId = msg.getData().getString("advertId");
-			authHttpConnectionAfterADID(advertId);
+			authHttpConnectionAfterADID(advertId, (AuthCommandType) msg.getData().getSerializable("AuthType"), (Map<String, String>) msg.obj);
 		}
 	};
 
@@ -251,9 +251,7 @@ public class AuthHttpClient {
 		return Locale.getDefault();
 	}
 
-	private Map<String, String> params = null;
-	
-	public void authHttpConnection(Activity mAct, AuthCommandType t, String openID, String openIDChannel, 
+	public void authHttpConnection(Activity mAct, final AuthCommandType t, String openID, String openIDChannel, 
 										 String account, String password, String npUID, String npGameUID, String token, String gameRoleInfo) {
 		
 		this.mAct = mAct;		
@@ -268,8 +266,8 @@ public class AuthHttpClient {
 			onAuthHttpListener.onEvent(-500,"網路連線失敗", "", t.getIntValue());
 			return;
 		}else {
-			// ServerCommand
-			params = new HashMap<String, String>();
+			// ServerCommand: this request's own parameters, handed on with its advertising id
+			final Map<String, String> params = new HashMap<String, String>();
 			if (openID.compareTo("") != 0) {
 				params.put("OpenID", openID);
 			}				
@@ -447,7 +445,9 @@ public class AuthHttpClient {
 					Message msg = new Message();
 					Bundle data = new Bundle();
 					data.putString("advertId", advertId);
+					data.putSerializable("AuthType", t);
 					msg.setData(data);
+					msg.obj = params;
 					getHttpPostHandler.sendMessage(msg);
 
 				}
@@ -456,7 +456,7 @@ public class AuthHttpClient {
 		}		
 	}	
 		
-	 private void authHttpConnectionAfterADID(String advertId) {
+	 private void authHttpConnectionAfterADID(String advertId, final AuthCommandType t, final Map<String, String> params) {
 		 params.put("DeviceID", advertId);
 		 
 		 for (String key : params.keySet() ){
@@ -570,7 +570,11 @@ public class AuthHttpClient {
 				}
 			}
 		} catch (Exception e) {
-			onAuthHttpListener.onEvent(-1002, "DataParseError", "", authType);
+			if(authType == AuthCommandType.GetHelmetInfo.getIntValue()){
+				onMaintainHttpListener.onEvent(-1002, "DataParseError", "", authType);
+			}else{
+				onAuthHttpListener.onEvent(-1002, "DataParseError", "", authType);
+			}
 		}
 	}
 	   
@@ -659,6 +663,8 @@ public class AuthHttpClient {
 		urlConn.setDoOutput(true);
 		urlConn.setDoInput(true);
 		urlConn.setRequestMethod("POST");
+		urlConn.setReadTimeout(5000);
+		urlConn.setConnectTimeout(5000);
 		urlConn.setUseCaches(false);
 		urlConn.setInstanceFollowRedirects(true);
 		urlConn.setRequestProperty("Content-Type",

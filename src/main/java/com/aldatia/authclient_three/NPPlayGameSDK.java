@@ -164,7 +164,9 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 		
 		private boolean isSwitchAccount = false;
 		private boolean isBindAccount = false;
-		private boolean running = true;
+		private volatile boolean running = true;
+		// the countdown thread now running; an older one still asleep stops when it wakes
+		private volatile Thread countdownThread = null;
 		private boolean isRequestPermissions = false;
 		private int npOrientation = 0;
 		
@@ -223,11 +225,9 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 		public void setPlayGameServiceListener(onNPServiceListener l) {
 			if(instance!=null){
 				this.mListener = l;
-				if(npUserData!=null){
-					if(NPUserData.ListenerMessage.length()!=0){
-						SendListenerAfterActive(NPUserData.ListenerState,NPUserData.ListenerCode,
-								NPUserData.ListenerMessage,NPUserData.ListenerBundle);
-					}
+				if(NPUserData.ListenerMessage.length()!=0){
+					SendListenerAfterActive(NPUserData.ListenerState,NPUserData.ListenerCode,
+							NPUserData.ListenerMessage,NPUserData.ListenerBundle);
 				}
 			}
 		}
@@ -331,6 +331,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 									});
 								}else{								
 					 				showLoginCustomDialog(mCode,message);
+					 				loginCustomDialog.show();
 								}
 					 			Log.i(TAG,"Code : "+Code);
 								Log.i(TAG,"登入失敗回傳 : "+Message);
@@ -762,8 +763,8 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 		
 		public void cancelBinding() {
 			mSignInClicked = false;
-			Games.signOut(mGoogleApiClient);
 			if (mGoogleApiClient.isConnected()) {
+				Games.signOut(mGoogleApiClient);
 	            mGoogleApiClient.disconnect();
 	            SendListenerAfterActive(NPLoginName, 0, "登出成功", null);
 	        } 
@@ -1052,9 +1053,9 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
     	        	  Log.i(TAG,"QALogin from test");
     	        	  String[] splittedStr = getAldaTiaQueryString().split("_", -1);
     	        	  String Account = splittedStr[0];
-    	        	  String Password = splittedStr[1];
+    	        	  String Password = splittedStr.length > 1 ? splittedStr[1] : "";
     	        	  if(Account.compareTo("") == 0 && Account.length() == 0 
-    		        			&& Password.compareTo("") == 0 && Password.length() == 0 ){
+    		        			|| Password.compareTo("") == 0 && Password.length() == 0 ){
     	        	     mAct.runOnUiThread(new Runnable(){
     	        	    	@Override
 			 				public void run() 
@@ -1076,7 +1077,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 			if(mAct.getIntent() != null){
 			   Uri uri = mAct.getIntent().getData(); 
 			   if(uri != null){
-				  querystr = uri.getQuery();
+				  querystr = uri.getQuery() == null ? "" : uri.getQuery();
 				  Log.i(TAG,"getquerystr received");
 			   }else{
 				  Log.i(TAG,"outsite intent uri is null");
@@ -1123,8 +1124,8 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 		public void gamesSignOut() {
 			Log.d(TAG,"gamesSignOut(): disconnect");
 			mSignInClicked = false;
-			Games.signOut(mGoogleApiClient);
 			if (mGoogleApiClient.isConnected()) {
+				Games.signOut(mGoogleApiClient);
 	            mGoogleApiClient.disconnect();
 	            SendListenerAfterActive(NPLoginName, 0, "登出成功", null);
 	        } 
@@ -1604,19 +1605,14 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 											@Override
 											public void onClick(View v) {
 												InternetCustomDialog.dismiss();
-												mAct.runOnUiThread(new Runnable(){
+												new Handler().postDelayed(new Runnable(){
 													@Override
 													public void run() 
 													{
-														try {
-									   						 Thread.sleep(1000);
-													   	} catch (Exception e) {
-												           Log.d(TAG, e.toString());
-												        }
 														onStart(mAct);
 													}
 													
-		   	 									});
+		   	 									}, 1000);
 											}
 		                           })
 		   				    .setCenterListener(new CustomDialog.onCenterListener(){
@@ -1624,19 +1620,14 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 										@Override
 										public void onClick(View v) {
 											InternetCustomDialog.dismiss();
-											mAct.runOnUiThread(new Runnable(){
+											new Handler().postDelayed(new Runnable(){
 												@Override
 												public void run() 
 												{
-													try {
-								   						 Thread.sleep(1000);
-												   	} catch (Exception e) {
-											           Log.d(TAG, e.toString());
-											        }
 													onStart(mAct);
 												}
 												
-	   	 									});
+	   	 									}, 1000);
 										}
 	                                });
 		   					     InternetCustomDialog.show();
@@ -1944,11 +1935,12 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
           	            @Override
               	        public void run() {
         		            running = true;
+        		            countdownThread = Thread.currentThread();
         		            long lLocalTime = Long.parseLong(LocalData.getLocalTime(mAct, true));
       		 			    long currentTime = System.currentTimeMillis();
 	    	                long timeDiff = currentTime-lLocalTime;
                             long overSecond = LIMIT_TIME-timeDiff/1000;
-        		            while(running){
+        		            while(running && countdownThread == Thread.currentThread()){
         		          	   if(currentDialog == 5){ 
         			                minute = overSecond/60; //轉換分
         			                second = overSecond%60; //轉換秒

@@ -87,9 +87,9 @@ public final class NPGBServerUtilitiesV3 {
 	/**
 	 * Issue an HTTP POST request with the bundle as the body.
 	 * 
-	 * @return the parsed response, or null on error.
+	 * @return the parsed response.
 	 */
-	private static JSONObject httpPostStart(String httpGetURL, Bundle bundle) {
+	private static JSONObject httpPostStart(String httpGetURL, Bundle bundle) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		JSONObject jObj = null;
 
@@ -105,6 +105,7 @@ public final class NPGBServerUtilitiesV3 {
 			jObj = new JSONObject(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return jObj;

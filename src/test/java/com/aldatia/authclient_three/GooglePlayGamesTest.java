@@ -127,6 +127,8 @@ public class GooglePlayGamesTest extends GameTestCase {
 		assertEquals(Arrays.asList(0), codes);
 		assertFalse(sdk.isSignedIn());
 		forget();
+		sdk.gamesSignOut(); // not connected: nothing to sign out
+		sdk.cancelBinding();
 		sdk.showAchievements();
 		sdk.showLeaderboards();
 		assertNull(shadowOf(act).getNextStartedActivityForResult());

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.mellaren.of.jni.Jni;
 import com.mellaren.of.kings.inner.EmpireActivity;
 import com.mellaren.of.kings.inner.GameTestCase;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,12 +117,16 @@ public class SignInTest extends GameTestCase {
 
 	@Test
 	public void qaLoginFromTheLaunchIntentSignsInToTheGivenAccount() {
-		ActivityController<EmpireActivity> c = launch(qa("_"));
-		until(() -> "QALogin登入失敗".equals(ShadowToast.getTextOfLatestToast()));
-		c.pause().stop().destroy();
+		for (String query : new String[] { "_", "qa" }) {
+			ShadowToast.reset();
+			ActivityController<EmpireActivity> c = launch(qa(query));
+			until(() -> "QALogin登入失敗".equals(ShadowToast.getTextOfLatestToast()));
+			c.pause().stop().destroy();
+		}
 		assertEquals(0, server.accountCount());
 
-		c = launch();
+		// a data URI without a query signs in as any start does
+		ActivityController<EmpireActivity> c = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("app://qa")));
 		EmpireActivity first = c.get();
 		until(() -> LocalData.isGuestLoginLocalDateExist(first));
 		String account = LocalData.getAccount(first, true);
@@ -149,6 +155,25 @@ public class SignInTest extends GameTestCase {
 		assertTrue(texts(d).containsAll(asList(str(act, "login_fail_title"), str(act, "login_fail") + "(-110)")));
 		click(d, "OK");
 		assertFalse(d.isShowing());
+
+		NPPlayGameSDK.getInstance().refreshToken(); // fails again: the dialog shows again
+		until(d::isShowing);
+	}
+
+	@Test
+	public void twoRequestsSentAtOnceEachKeepTheirOwnCommand() {
+		EmpireActivity act = launch().get();
+		until(() -> LocalData.isGuestLoginLocalDateExist(act) && !AuthHttpClient.isNetWorking);
+		List<Integer> types = new ArrayList<Integer>();
+		AuthHttpClient client = new AuthHttpClient(act);
+		client.setAuthHttpListener((code, m, data, type) -> types.add(type));
+		client.setSwitchBindingHttpListener((code, m, data, type) -> types.add(type));
+		client.authHttpConnection(act, AuthCommandType.GuestLogin, "", "", LocalData.getAccount(act, true),
+				LocalData.getPassword(act, true), "", "", "", "");
+		client.authHttpConnection(act, AuthCommandType.QueryOpenID, "p1", "GooglePlay", "", "", "", "", "", "");
+		until(() -> types.size() == 2);
+		assertTrue(types.toString(), types.containsAll(asList(AuthCommandType.GuestLogin.getIntValue(),
+				AuthCommandType.QueryOpenID.getIntValue())));
 	}
 
 	@Test
@@ -162,7 +187,9 @@ public class SignInTest extends GameTestCase {
 		assertEquals(0, server.accountCount());
 
 		setNetwork(cm, true);
+		shadowOf(cm).setNetworkInfo(TYPE_WIFI, null); // a device without wifi
 		click(d, "OK");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the retry waits a second
 		until(() -> LocalData.isGuestLoginLocalDateExist(act));
 		assertFalse(d.isShowing());
 		assertEquals(1, server.accountCount());

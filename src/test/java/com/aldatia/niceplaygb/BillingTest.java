@@ -157,6 +157,17 @@ public class BillingTest extends GameTestCase {
 	}
 
 	@Test
+	public void receiptThatFailsAtFirstIsVerifiedOnRetry() {
+		IabHelper.setPaysForTesting(true);
+		signInWithGoogle();
+		server.failNextReceipts(2);
+		pay();
+		answerStore();
+		String trade = finished(1, "ok").getString(AldaTiaGBillingV3.Tradeid);
+		assertTrue(server.verifiedTradeIds().contains(trade));
+	}
+
+	@Test
 	public void unverifiedReceiptIsKeptAndSentAtNextStart() {
 		// AsyncTasks on threads the test can stop: the resend loop then ends as it does when the game is closed.
 		AtomicBoolean closed = new AtomicBoolean();

@@ -27,8 +27,14 @@ public final class Games {
 	private Games() {
 	}
 
-	/** Signs the device's account out: the next connect() needs the sign-in screen again. The client stays connected until disconnect(). */
+	/**
+	 * Signs the device's account out: the next connect() needs the sign-in screen again. The client stays connected until
+	 * disconnect(). As the library does, it throws IllegalStateException on a client that is not connected.
+	 */
 	public static void signOut(GoogleApiClient client) {
+		if (!client.isConnected()) {
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
+		}
 		StandInDevice device = StandInDevice.of(client.getContext());
 		device.signedIn = false;
 		device.signInScreenStarted = false;
