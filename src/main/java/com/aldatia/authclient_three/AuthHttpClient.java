@@ -80,7 +80,6 @@ public class AuthHttpClient {
 	private static final String OSTYPE = "1"; // 1 : Android
 
 	private Activity mAct;
-	private AuthCommandType t;
 	
 	// network status
 	public static boolean isNetWorking = false;	
@@ -255,7 +254,6 @@ public class AuthHttpClient {
 										 String account, String password, String npUID, String npGameUID, String token, String gameRoleInfo) {
 		
 		this.mAct = mAct;		
-		this.t = t;
 		if( !isApiInfoExists() ){
 			onAuthHttpListener.onEvent(-501, "Appid or Appkey error", "", t.getIntValue());
 			return;
