@@ -74,9 +74,9 @@ public class StandInServer {
 	private final Set<String> trades = new HashSet<String>();
 	private final Set<String> verifiedTrades = new LinkedHashSet<String>();
 	private int nextId = 1;
-	private int receiptFailures = 0;
+	private int receiptFailures = 0; // receipt requests still to answer 503 with an empty body
 	private String maintainTitle = null, maintainAnnouncement = null;
-	private volatile boolean tradeCreationFails = false, receiptUnreachable = false;
+	private volatile boolean tradeCreationFails = false;
 
 	private StandInServer() throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -164,8 +164,8 @@ public class StandInServer {
 	}
 
 	/** When true, the receipt endpoint answers 503 with an empty body. */
-	public void setReceiptUnreachable(boolean unreachable) {
-		receiptUnreachable = unreachable;
+	public synchronized void setReceiptUnreachable(boolean unreachable) {
+		receiptFailures = unreachable ? Integer.MAX_VALUE : 0;
 	}
 
 	/** The next n receipt requests answer as an unreachable endpoint does; later ones are served. */
@@ -522,7 +522,6 @@ public class StandInServer {
 	}
 
 	private synchronized Answer receipt(Map<String, String> p) throws Exception {
-		if (receiptUnreachable) return new Answer(503, "");
 		if (receiptFailures > 0) {
 			receiptFailures--;
 			return new Answer(503, "");
