@@ -49,9 +49,9 @@ public final class R {
         public static final int cs__chat_activity=2130903078;
         public static final int cs__chat_input_fragment=2130903079;
         public static final int cs__chat_input_fragment2=2130903080;
-        public static final int cs__confirm_dialog;
+        public static final int cs__confirm_dialog=2130903081;
         public static final int cs__conversation=2130903082;
-        public static final int cs__first_alliance_popup;
+        public static final int cs__first_alliance_popup=2130903083;
         public static final int cs__messages_fragment=2130903084;
         public static final int cs__msg_confirmation_status=2130903085;
         public static final int cs__msg_txt_admin=2130903086;
@@ -66,11 +66,6 @@ public final class R {
         public static final int pull_to_refresh_header=2130903194;
         public static final int pull_to_refresh_header2=2130903195;
         public static final int vertical_separator=2130903201;
-
-        static {
-            cs__confirm_dialog = 2130903081;
-            cs__first_alliance_popup = 2130903083;
-        }
     }
 
     public static final class drawable {
@@ -105,8 +100,8 @@ public final class R {
         public static final int chatfrom_bg_focused2=2130837679;
         public static final int chatfrom_bg_normal2=2130837680;
         public static final int chatfrom_bg_pressed2=2130837681;
-        public static final int chatsystem_left_bg;
-        public static final int chatsystem_right_bg;
+        public static final int chatsystem_left_bg=2130837682;
+        public static final int chatsystem_right_bg=2130837683;
         public static final int chatto_bg=2130837684;
         public static final int chatto_bg_focused2=2130837685;
         public static final int chatto_bg_normal2=2130837686;
@@ -128,14 +123,14 @@ public final class R {
         public static final int g044=2130837747;
         public static final int g044_middle=2130837748;
         public static final int g045=2130837749;
-        public static final int gm;
+        public static final int gm=2130837750;
         public static final int guide_player_icon=2130837751;
         public static final int icon_chat_translate2=2130837953;
         public static final int icon_chat_translate3=2130837954;
         public static final int icon_kuang=2130837955;
         public static final int kernel_installing_bg=2130838094;
         public static final int line_grey02=2130837957;
-        public static final int mail_battlereport;
+        public static final int mail_battlereport=2130837959;
         public static final int menu_cancel=2130837960;
         public static final int menu_down_arrow=2130837961;
         public static final int menu_eraser=2130837962;
@@ -143,7 +138,7 @@ public final class R {
         public static final int menu_ok=2130837964;
         public static final int menu_search=2130837965;
         public static final int menu_up_arrow=2130837966;
-        public static final int mod;
+        public static final int mod=2130837976;
         public static final int navigation_menu_item_bg_press=2130838095;
         public static final int novel_list_item_bg=2130838098;
         public static final int novel_list_item_click_bg=2130838099;
@@ -164,7 +159,7 @@ public final class R {
         public static final int settings_quick_entry_enable=2130838113;
         public static final int share_type_normal=2130838114;
         public static final int share_type_pressed=2130838115;
-        public static final int smod;
+        public static final int smod=2130838075;
         public static final int spinner_dropdown_item_bg_normal=2130838116;
         public static final int spinner_dropdown_item_bg_pressed=2130838117;
         public static final int standard_background_top=2130838076;
@@ -179,7 +174,7 @@ public final class R {
         public static final int title_color_bg_night=2130838123;
         public static final int titlebar_normal_click_background=2130838124;
         public static final int titlebar_xsearch_click_background=2130838125;
-        public static final int tmod;
+        public static final int tmod=2130838081;
         public static final int trans_search_widget_pressed=2130838126;
         public static final int transparent_drawable=2130838127;
         public static final int ui_gray_biaotilan=2130838082;
@@ -192,16 +187,6 @@ public final class R {
         public static final int xsearch_loading=2130838088;
         public static final int xsearch_msg_pull_arrow_down=2130838089;
         public static final int xsearch_msg_pull_arrow_down2=2130838090;
-
-        static {
-            chatsystem_left_bg = 2130837682;
-            chatsystem_right_bg = 2130837683;
-            gm = 2130837750;
-            mail_battlereport = 2130837959;
-            mod = 2130837976;
-            smod = 2130838075;
-            tmod = 2130838081;
-        }
     }
     public static final class dimen {
         public static final int cs__margin_bettwen_translate_label_and_button = 2131361964;
@@ -401,15 +386,15 @@ public final class R {
         public static final int window_background_color=2131624324;
     }
     public static final class id {
-        public static final int alertTextView;
-        public static final int allianceLabel;
+        public static final int alertTextView=2131755259;
+        public static final int allianceLabel=2131755294;
         public static final int arrow_down=2131755496;
         public static final int arrow_up = 2131755495;
         public static final int backButton = 2131755279;
         public static final int backLayout = 2131755278;
         public static final int bg = 2131755266;
         public static final int bg1 = 2131755267;
-        public static final int bg2;
+        public static final int bg2=2131755268;
         public static final int btn1 = 2131755424;
         public static final int btn2 = 2131755425;
         public static final int btn3 = 2131755426;
@@ -421,13 +406,13 @@ public final class R {
         public static final int cs__chat_activity_layout = 2131755249;
         public static final int cs__chat_input_relativeLayout = 2131755251;
         public static final int cs__messageText = 2131755254;
-        public static final int exitBtn0;
-        public static final int exitBtn1;
+        public static final int exitBtn0=2131755260;
+        public static final int exitBtn1=2131755261;
         public static final int exit_layout = 2131755258;
-        public static final int firstAllianceLayout;
-        public static final int footerLayout;
+        public static final int firstAllianceLayout=2131755265;
+        public static final int footerLayout=2131755297;
         public static final int gold1 = 2131755271;
-        public static final int headImageContainer;
+        public static final int headImageContainer=2131755292;
         public static final int headerRelativeLayout = 2131755277;
         public static final int hs__fragment_holder = 2131755263;
         public static final int hs__messageText = 2131755289;
@@ -438,18 +423,18 @@ public final class R {
         public static final int hs__sendMessageBtn = 2131755256;
         public static final int hs__sendMessageLayout = 2131755255;
         public static final int hs__sendMessageLinearLayout = 2131755253;
-        public static final int imageView1;
+        public static final int imageView1=2131755252;
         public static final int imageView2=2131755286;
         public static final int imageView5=2131755276;
         public static final int iv_icon=2131755205;
-        public static final int joinAllianceBtn;
-        public static final int joinAllianceRewardText;
-        public static final int joinAllianceTipText;
+        public static final int joinAllianceBtn=2131755273;
+        public static final int joinAllianceRewardText=2131755272;
+        public static final int joinAllianceTipText=2131755270;
         public static final int listview=2131755427;
         public static final int menu_settings=2131755511;
-        public static final int messageText;
+        public static final int messageText=2131755296;
         public static final int messagesListLayout=2131755284;
-        public static final int nameLabel;
+        public static final int nameLabel=2131755295;
         public static final int npc=2131755269;
         public static final int progressBar=2131755235;
         public static final int pull_to_load_footer_content=2131755498;
@@ -466,42 +451,18 @@ public final class R {
         public static final int relativeLayout1=2131755285;
         public static final int scroller=2131755493;
         public static final int scrollview=2131755428;
-        public static final int sendDateLabel;
-        public static final int sendDateLayout;
-        public static final int sendMethodText;
-        public static final int timeLabel;
+        public static final int sendDateLabel=2131755291;
+        public static final int sendDateLayout=2131755290;
+        public static final int sendMethodText=2131755274;
+        public static final int timeLabel=2131755298;
         public static final int titleLabel=2131755280;
         public static final int tracks=2131755494;
-        public static final int translateImageView;
-        public static final int translateInfoLabel;
+        public static final int translateImageView=2131755300;
+        public static final int translateInfoLabel=2131755299;
         public static final int tv_title=2131755206;
-        public static final int vipLabel;
+        public static final int vipLabel=2131755293;
         public static final int webview=2131755429;
         public static final int wordCountTextView = 2131755257;
-
-        static {
-            alertTextView = 2131755259;
-            allianceLabel = 2131755294;
-            bg2 = 2131755268;
-            exitBtn0 = 2131755260;
-            exitBtn1 = 2131755261;
-            firstAllianceLayout = 2131755265;
-            footerLayout = 2131755297;
-            headImageContainer = 2131755292;
-            imageView1 = 2131755252;
-            joinAllianceBtn = 2131755273;
-            joinAllianceRewardText = 2131755272;
-            joinAllianceTipText = 2131755270;
-            messageText = 2131755296;
-            nameLabel = 2131755295;
-            sendDateLabel = 2131755291;
-            sendDateLayout = 2131755290;
-            sendMethodText = 2131755274;
-            timeLabel = 2131755298;
-            translateImageView = 2131755300;
-            translateInfoLabel = 2131755299;
-            vipLabel = 2131755293;
-        }
     }
     public static final class integer {
         public static final int hs__chat_max_lines = 2131558410;
