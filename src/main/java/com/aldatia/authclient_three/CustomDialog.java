@@ -1,5 +1,8 @@
 package com.aldatia.authclient_three;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -212,20 +215,20 @@ public class CustomDialog extends Dialog {
 		int smallButtonHeight = this.height / 8;
 
 		RelativeLayout baseLayout = new RelativeLayout(act);
-		RelativeLayout.LayoutParams baseLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams baseLayoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 		baseLayout.setLayoutParams(baseLayoutParams);
 		baseLayout.setBackgroundResource(NPUtil.getIDFromDrawable(mAct, dialogBg));
 		baseLayout.setMinimumHeight(100);
 
 		LinearLayout mainLayout = new LinearLayout(act);
-		mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setPadding(this.width / 20, this.height / 20, this.width / 20, this.height / 20);
 		baseLayout.addView(mainLayout);
 
 		//標題列：返回、標題、關閉
 		LinearLayout titleLinearLayout = new LinearLayout(act);
-		titleLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		titleLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 		titleLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		titleLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
 		mainLayout.addView(titleLinearLayout);
@@ -242,7 +245,7 @@ public class CustomDialog extends Dialog {
 		backFrame.setVisibility(hasBack ? View.VISIBLE : View.INVISIBLE);
 
 		titleTextView = new TextView(act);
-		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(0, -2);
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(0, WRAP_CONTENT);
 		titleLayoutParams.weight = 1;
 		titleTextView.setLayoutParams(titleLayoutParams);
 		titleTextView.setGravity(Gravity.CENTER);
@@ -262,7 +265,7 @@ public class CustomDialog extends Dialog {
 
 		//內容
 		tv = new TextView(act);
-		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(-1, 0);
+		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, 0);
 		textLayoutParams.weight = 1;
 		tv.setLayoutParams(textLayoutParams);
 		tv.setTextSize(16);
@@ -278,13 +281,13 @@ public class CustomDialog extends Dialog {
 		if (type == 3) {
 			//令牌輸入框及確認按鈕
 			LinearLayout tokenLayout = new LinearLayout(act);
-			tokenLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			tokenLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 			tokenLayout.setOrientation(LinearLayout.HORIZONTAL);
 			tokenLayout.setGravity(Gravity.CENTER_VERTICAL);
 			mainLayout.addView(tokenLayout);
 
 			tokenEditText = new EditText(act);
-			LinearLayout.LayoutParams etLayoutParams = new LinearLayout.LayoutParams(0, -2);
+			LinearLayout.LayoutParams etLayoutParams = new LinearLayout.LayoutParams(0, WRAP_CONTENT);
 			etLayoutParams.weight = 1;
 			tokenEditText.setLayoutParams(etLayoutParams);
 			tokenEditText.setSingleLine(true);
@@ -303,7 +306,7 @@ public class CustomDialog extends Dialog {
 		} else if (type == 4) {
 			//令牌
 			tokenTextView = new TextView(act);
-			tokenTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			tokenTextView.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 			tokenTextView.setGravity(Gravity.CENTER);
 			tokenTextView.setTextSize(20);
 			tokenTextView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
@@ -314,7 +317,7 @@ public class CustomDialog extends Dialog {
 		if (type == 3 || type == 4) {
 			//備註
 			psTextView = new TextView(act);
-			psTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			psTextView.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 			psTextView.setTextSize(13);
 			psTextView.setTextColor(Color.DKGRAY);
 			mainLayout.addView(psTextView);
@@ -323,7 +326,7 @@ public class CustomDialog extends Dialog {
 		if (type == 4) {
 			//倒數時間
 			timeTextView = new TextView(act);
-			timeTextView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			timeTextView.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 			timeTextView.setGravity(Gravity.CENTER);
 			timeTextView.setTextSize(14);
 			timeTextView.setTextColor(Color.DKGRAY);
@@ -333,7 +336,7 @@ public class CustomDialog extends Dialog {
 		if (type == 1 || type == -1) {
 			//中間按鈕
 			LinearLayout downLinearLayout = new LinearLayout(act);
-			downLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			downLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 			downLinearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			mainLayout.addView(downLinearLayout);
 
@@ -348,7 +351,7 @@ public class CustomDialog extends Dialog {
 		} else if (type == 2) {
 			//左右按鈕
 			LinearLayout downLinearLayout = new LinearLayout(act);
-			downLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			downLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 			downLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 			downLinearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			mainLayout.addView(downLinearLayout);
@@ -392,7 +395,7 @@ public class CustomDialog extends Dialog {
 		parent.addView(frame);
 
 		ImageButton imageButton = new ImageButton(mAct);
-		FrameLayout.LayoutParams imageLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams imageLayoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 		imageLayoutParams.gravity = Gravity.CENTER;
 		imageButton.setLayoutParams(imageLayoutParams);
 		imageButton.setBackgroundResource(NPUtil.getIDFromDrawable(mAct, bg));
@@ -400,7 +403,7 @@ public class CustomDialog extends Dialog {
 		frame.addView(imageButton);
 
 		TextView textView = new TextView(mAct);
-		FrameLayout.LayoutParams textLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams textLayoutParams = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		textLayoutParams.gravity = Gravity.CENTER;
 		textView.setLayoutParams(textLayoutParams);
 		textView.setTextColor(Color.WHITE);

@@ -1,5 +1,8 @@
 package com.aldatia.authclient_three;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -186,7 +189,7 @@ public class MaintainDialog extends Dialog {
 	private View dialogUI(final Activity act) {
 		RelativeLayout baseLayout = new RelativeLayout(act);
 		RelativeLayout.LayoutParams baseLayoutParams = new RelativeLayout.LayoutParams(
-				-1, -1);
+				MATCH_PARENT, MATCH_PARENT);
 		baseLayout.setLayoutParams(baseLayoutParams);
 		if(this.npOrientation==0)
 		{
@@ -205,14 +208,14 @@ public class MaintainDialog extends Dialog {
 
 		LinearLayout titleLinearLayout_main = new LinearLayout(act);
 		LinearLayout.LayoutParams titleLinearLayoutParams_main = new LinearLayout.LayoutParams(
-				-1, -1);
+				MATCH_PARENT, MATCH_PARENT);
 		titleLinearLayout_main.setLayoutParams(titleLinearLayoutParams_main);
 		titleLinearLayout_main.setOrientation(LinearLayout.VERTICAL);
 		baseLayout.addView(titleLinearLayout_main);
 		
 		LinearLayout titleLinearLayout = new LinearLayout(act);
 		LinearLayout.LayoutParams titleLinearLayoutParams = new LinearLayout.LayoutParams(
-				-1, -2);
+				MATCH_PARENT, WRAP_CONTENT);
 		if(this.npOrientation==0)
 		{
 			titleLinearLayoutParams.setMargins(0, this.width/13, 0, 0);
@@ -229,7 +232,7 @@ public class MaintainDialog extends Dialog {
 		//標題
 		titleTextView = new TextView(act);
 		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
-				-1, -1);
+				MATCH_PARENT, MATCH_PARENT);
 		titleLayoutParams.weight = 1;
 		titleTextView.setGravity(Gravity.CENTER);
 		titleTextView.setTextSize(18);
@@ -243,7 +246,7 @@ public class MaintainDialog extends Dialog {
 		tv.setTextSize(16);
         
 		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
-				-1, -1);
+				MATCH_PARENT, MATCH_PARENT);
 		textLayoutParams.weight = 1;
 		if(this.npOrientation==0)
 		{
@@ -269,7 +272,7 @@ public class MaintainDialog extends Dialog {
 		titleLinearLayout_main.addView(tv);
 		
 		LinearLayout downLinearLayout = new LinearLayout(act);
-		LinearLayout.LayoutParams downParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams downParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
 		if(this.npOrientation==0)
 		{
 			downParams.setMargins(0, 0, 0, this.width/13);
@@ -293,7 +296,7 @@ public class MaintainDialog extends Dialog {
 
 		ImageButton centerImageView = new ImageButton(mAct);
 		FrameLayout.LayoutParams imageViewLayoutParams = new FrameLayout.LayoutParams(
-				-1, -1);
+				MATCH_PARENT, MATCH_PARENT);
 		imageViewLayoutParams.gravity = Gravity.CENTER;
 		centerImageView.setLayoutParams(imageViewLayoutParams);
 		centerImageView.setBackgroundResource(NPUtil.getIDFromDrawable(mAct, buttonBg));
@@ -318,7 +321,7 @@ public class MaintainDialog extends Dialog {
 		}
 		centerTextView.setText(NPUtil.getStringFromXml(mAct,"transfer_dialog_button5"));
 		FrameLayout.LayoutParams centerTextLayoutParams = new FrameLayout.LayoutParams(
-				-2, -2);
+				WRAP_CONTENT, WRAP_CONTENT);
 		centerTextLayoutParams.gravity = Gravity.CENTER;
 		centerTextView.setLayoutParams(centerTextLayoutParams);
 		centerFrame.addView(centerTextView);

@@ -1,5 +1,8 @@
 package com.aldatia.niceplaytoollist;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -89,11 +92,11 @@ public class NPCustomDialog extends Dialog {
 
 	private View dialogUI() {
 		RelativeLayout baseLayout = new RelativeLayout(mAct);
-		baseLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		baseLayout.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 		baseLayout.setBackgroundResource(getResId("board_horizontal", "drawable"));
 
 		LinearLayout mainLayout = new LinearLayout(mAct);
-		mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		baseLayout.addView(mainLayout);
 
@@ -116,14 +119,14 @@ public class NPCustomDialog extends Dialog {
 		contentTextView.setTextColor(Color.DKGRAY);
 		contentTextView.setGravity(Gravity.CENTER);
 		contentTextView.setPadding(width / 15, 0, width / 15, 0);
-		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, 0);
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(MATCH_PARENT, 0);
 		contentParams.weight = 1;
 		contentTextView.setLayoutParams(contentParams);
 		mainLayout.addView(contentTextView);
 
 		// 左右按鈕
 		LinearLayout downLayout = new LinearLayout(mAct);
-		LinearLayout.LayoutParams downParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams downParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
 		downParams.setMargins(0, 0, 0, height / 13);
 		downLayout.setLayoutParams(downParams);
 		downLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -160,7 +163,7 @@ public class NPCustomDialog extends Dialog {
 		parent.addView(frame);
 
 		ImageButton imageButton = new ImageButton(mAct);
-		FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 		imageParams.gravity = Gravity.CENTER;
 		imageButton.setLayoutParams(imageParams);
 		imageButton.setBackgroundResource(getResId(bg, "drawable"));
@@ -170,7 +173,7 @@ public class NPCustomDialog extends Dialog {
 		TextView textView = new TextView(mAct);
 		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(15);
-		FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		textParams.gravity = Gravity.CENTER;
 		textView.setLayoutParams(textParams);
 		frame.addView(textView);
