@@ -599,7 +599,7 @@ public class AuthHttpClient {
 
 			StringBuffer hexValue = new StringBuffer();
 			for (int i = 0; i < md5Bytes.length; i++) {
-				int val = ((int) md5Bytes[i]) & 0xff;
+				int val = md5Bytes[i] & 0xff;
 				if (val < 16) {
 					hexValue.append("0");
 				}
@@ -699,11 +699,9 @@ public class AuthHttpClient {
 
 		String[] result;
 		if (!resultData.equals("")) {
-			String[] resultary = { "200", resultData };
-			result = resultary;
+			result = new String[] { "200", resultData };
 		} else {
-			String[] resulterrorary = { "-100000", "" };
-			result = resulterrorary;
+			result = new String[] { "-100000", "" };
 		}
 
 		reader.close();

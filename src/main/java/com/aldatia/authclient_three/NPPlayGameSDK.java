@@ -612,7 +612,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
                 }
                 
                 switch (authCommandType){
-                	case (int)0:
+                	case 0:
                 	   Log.d(TAG,"save OpenID");
                 	   if(LocalData.getOpenID(mAct, false).compareTo("") != 0 
 		      					&&	LocalData.getOpenID(mAct, false).length() != 0 ){
@@ -626,7 +626,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
                 		   Log.d(TAG,"save local data fail");
                 	   }
                 	  break;
-                	case (int)1:
+                	case 1:
                 		Log.d(TAG,"save Guest");
                 		if(LocalData.getAccount(mAct, false).compareTo("") != 0 
 		      					&&	LocalData.getAccount(mAct, false).length() != 0 ){
@@ -643,7 +643,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
                 		}                			  
                 	    ToastCustom.makeText(mAct, npAccount).show();
                 		break;
-                	case (int)3:
+                	case 3:
                 		Log.d(TAG,"bind save OpenID");
                 		LocalData.clearAuthLocalData(mAct);
                 	    LocalData.saveNPAuthData(mAct,bindingOpenID, NPPlayGameKeys.GOOGLE.toString(), npUid, npGameUid, npAccount, npPassword, npBindingChannel); 
@@ -651,7 +651,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
              		       Log.d(TAG,"save local data fail");
                 	    }
                 		break;
-                	case (int)8:
+                	case 8:
                 		Log.d(TAG,"QALogin save Guest");
                 		if(LocalData.getAccount(mAct, false).compareTo("") != 0 
 		      					&&	LocalData.getAccount(mAct, false).length() != 0 ){
@@ -668,7 +668,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
                 		} 
                 		ToastCustom.makeText(mAct, npAccount).show();
                 		break;
-                	case (int)9:
+                	case 9:
                 		Log.d(TAG,"switch save OpenID");
                 		LocalData.clearAuthLocalData(mAct);
                 		LocalData.clearCurrentTimeAndToken(mAct);
@@ -678,7 +678,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
                            Log.d(TAG,"save local data fail");
                          }
                 		break;
-                	case (int)10:
+                	case 10:
                 		Log.d(TAG,"AccountMigrateLogin save OpenID");
                 		LocalData.clearAuthLocalData(mAct);
                 		LocalData.clearCurrentTimeAndToken(mAct);
@@ -1428,7 +1428,6 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 	    public void goToPlayVideo(){
 	    	if(isInitPlayGameServices){
 	    		if (checkGooglePlayGameAppInstalled()) {
-	    			Intent newIntent = new Intent();
 	    			Intent intent = mAct.getPackageManager().getLaunchIntentForPackage(GooglePlayGamePackageName);
 	    			intent.addCategory("android.intent.category.LAUNCHER");
 	    			mAct.startActivity(intent);

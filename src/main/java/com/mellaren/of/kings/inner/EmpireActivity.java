@@ -54,14 +54,12 @@ public class EmpireActivity extends CommonActivity {
 					switch( eKey ){
 						case NPSignInSuccess:
 							GameUID = extraData.getString( NPPlayGameKeys.NPGameUid.toString() );
-							extraData.getString( NPPlayGameKeys.TOKEN.toString() );
 							isGooglePlayBinding = extraData.getBoolean( NPPlayGameKeys.IsGooglePlayBinding.toString() );
 							loadingStart();
 							setBindInfo();
 							break;
 						case GooglePlaySignInSuccess:
 						{
-							String iconImageUrl = extraData.getString( NPPlayGameKeys.ICONIMAGEURL.toString() );
 							googleName = extraData.getString( NPPlayGameKeys.DISPLAYNAME.toString() );
 							setGoogleName();
 							setBindInfo();
@@ -75,7 +73,6 @@ public class EmpireActivity extends CommonActivity {
 						case SwitchAccountSuccess:
 							{ // switch account
 								GameUID = extraData.getString( NPPlayGameKeys.NPGameUid.toString() );
-								String token = extraData.getString( NPPlayGameKeys.TOKEN.toString() );
 								// The native side is told to log in again under the new UID before
 								// the bind info is refreshed.
 								Native.reloginGame( GameUID );
@@ -88,7 +85,6 @@ public class EmpireActivity extends CommonActivity {
 							break;
 						case AccountTransferSuccess: // migration
 							GameUID = extraData.getString( NPPlayGameKeys.NPGameUid.toString() );
-							String token = extraData.getString( NPPlayGameKeys.TOKEN.toString() );
 							isGooglePlayBinding = extraData.getBoolean( NPPlayGameKeys.IsGooglePlayBinding.toString() );
 							break;
 						default:
