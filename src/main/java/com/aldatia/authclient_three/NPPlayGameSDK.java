@@ -1346,7 +1346,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 		        		  }
 		        	  }
 		        }
-		    }else if(requestCode == 9002){
+		    }else if(requestCode == SavedGames.RC_SAVED_GAMES){
 		        savedGamesData.onActivityResult(requestCode, resultCode, data);
 		    }
 		}
