@@ -224,7 +224,7 @@ public class AuthHttpClient {
 		}
 	};
 	
-	Handler getHttpPostHandler = new Handler() {
+	Handler advertIdHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -446,7 +446,7 @@ public class AuthHttpClient {
 					data.putSerializable("AuthType", t);
 					msg.setData(data);
 					msg.obj = params;
-					getHttpPostHandler.sendMessage(msg);
+					advertIdHandler.sendMessage(msg);
 
 				}
 			};			

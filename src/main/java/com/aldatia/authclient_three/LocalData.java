@@ -148,8 +148,8 @@ public class LocalData {
 	
 	public static void getSharedPreferencesAllData(Activity act){
 		SharedPreferences settings = act.getSharedPreferences(DATA, Activity.MODE_PRIVATE);
-		Map<String,?> aa = settings.getAll();
-		NPGameLog.i(TAG, aa+"---AllData");
+		Map<String,?> allData = settings.getAll();
+		NPGameLog.i(TAG, allData+"---AllData");
 	}
 	
 	

@@ -731,9 +731,9 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
         private void processTransferBindJsonData(String Data){
 		    try{
 		    	JSONObject jObj = new JSONObject( Data );
-		    	JSONObject jObj1 = new JSONObject(jObj.getString("GameRoleInfo"));
-		        roleID = jObj1.getString("userID");
-		        roleLevel = jObj1.getString("userLevel");
+		    	JSONObject roleInfo = new JSONObject(jObj.getString("GameRoleInfo"));
+		        roleID = roleInfo.getString("userID");
+		        roleLevel = roleInfo.getString("userLevel");
                 switchTransferCustomDialog(8,0,null);
 		    }catch(Exception e){
 				Log.i(TAG,e.toString());
@@ -1097,10 +1097,10 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 	        if(maintainCustomDialog != null){
 	        	   if(maintainCustomDialog.isShowing()){
 	        	   }else{
-	        		    getHetmetInfo();
+	        		    getHelmetInfo();
 	        	   }
 	        }else{
-	        	getHetmetInfo();
+	        	getHelmetInfo();
 	        }
 	    	} 
 	    }
@@ -1183,10 +1183,10 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
 	    	}
         }
 	    
-	    public void submitScoreToLeaderboards(String leaderboard_type_id,int scroe){
+	    public void submitScoreToLeaderboards(String leaderboard_type_id,int score){
             if(isInitPlayGameServices){
             	if(isSignedIn() == true){
-            		Games.Leaderboards.submitScore(mGoogleApiClient, leaderboard_type_id, scroe);
+            		Games.Leaderboards.submitScore(mGoogleApiClient, leaderboard_type_id, score);
             	}
             }else{
         	     Log.d(TAG,"not init");
@@ -1540,7 +1540,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
     	  NPToolList.Start(mAct, AuthHttpClient.AppID, AuthHttpClient.AppKey, serverid, roleid, startY, Country);
       }
       
-      private void getHetmetInfo(){
+      private void getHelmetInfo(){
     	  String mlanguage;
     	  switch(language){
 	    	  case 0:
@@ -1945,7 +1945,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
         			                second = overSecond%60; //轉換秒
         			                Message m = new Message(); 
         			                m.what = UPDATE_DIALOG_TIME;
-        			                Handler.sendMessage(m);
+        			                handler.sendMessage(m);
         			                overSecond -= 1;
         		          	   }else{
         		          		  running=false;
@@ -2518,7 +2518,7 @@ public class NPPlayGameSDK implements GoogleApiClient.OnConnectionFailedListener
     	}
     }
 	
-    Handler Handler = new Handler(){  
+    Handler handler = new Handler(){  
     	         @Override
 		         public void handleMessage(Message msg) {   
 			      switch (msg.what) {   
