@@ -52,7 +52,7 @@ public class NPToolList {
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showCustomDailog(act,Country,listener,dialogUrl);
+				showCustomDialog(act,Country,listener,dialogUrl);
 			}
 		});
 	}
@@ -82,7 +82,7 @@ public class NPToolList {
 		return fullUrl;
 	}
 
-	private static void showCustomDailog(final Activity act , final String country,final  onCustomDialogListener listener,final String url){
+	private static void showCustomDialog(final Activity act , final String country,final  onCustomDialogListener listener,final String url){
 		// show dialog
 		final NPCustomDialog customDialog = new NPCustomDialog(act, 300, 200,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
